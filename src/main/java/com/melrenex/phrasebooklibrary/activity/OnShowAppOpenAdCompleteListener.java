@@ -1,0 +1,5 @@
+package com.melrenex.phrasebooklibrary.activity;
+
+public interface OnShowAppOpenAdCompleteListener {
+    void onShowAppOpenAdComplete();
+}
