@@ -71,6 +71,7 @@ public class ResultPage extends ListActivity {
 		isPlayingAll = false;
 		thisView = (LinearLayout) findViewById(R.id.containerR);
 		AppKeeper.settingManager.addNumOfSearch();
+		AppKeeper.adsManager.showIntAd(this);
 
 		isPlaying = false;
 		conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -189,7 +190,6 @@ public class ResultPage extends ListActivity {
 	public void init() {
 		AppKeeper.checkManager(this.ctx);
 
-		AppKeeper.settingManager.addNumOfSearch();
 		talker = new TextToSpeech(getApplicationContext(), null);
 		float scale = getResources().getDisplayMetrics().density;
 		myLinearLayout = (LinearLayout) findViewById(R.id.linearLayout1);

@@ -68,7 +68,7 @@ public class MyDatabaseManager {
     public void installDb(Context thisContext){
         try {
             System.loadLibrary("sqlcipher");
-            FileOutputStream myOutput = new FileOutputStream("data/data/"+thisContext.getPackageName()+"/database.sqlite");
+            FileOutputStream myOutput = new FileOutputStream("/data/data/"+thisContext.getPackageName()+"/database.sqlite");
             InputStream myInput = thisContext.getAssets().open("databases/"+AppKeeper.configManager.getString("db.name")+".db");
             byte[] buffer=new byte[1024];
             int length;
@@ -209,6 +209,7 @@ public class MyDatabaseManager {
                     migrateToNewWordId(thisContext);
                     dbReady = true;
                 } catch (SQLiteException e) {
+                    checkDbInstalled(thisContext);
                     if (retry_count == 2) {
                         handleUpdateOrOpenDbFailed(thisContext);
                     }
