@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.melrenex.phrasebooklibrary.activity.FirstView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends AppTest {
 
@@ -24,5 +25,8 @@ public class StartTest extends AppTest {
         }
         assertEquals("Essentials", ((TextView) row(firstView, 0).findViewById(R.id.mrtv)).getText().toString());
         assertEquals("Personal", ((TextView) row(firstView, 23).findViewById(R.id.mrtv)).getText().toString());
+        // the application's lifecycle observers hear the process start
+        assertTrue(ShadowLog.getLogsForTag("AdsManager").stream().anyMatch(log -> log.msg.equals("AdsManager::onStart")));
+        assertTrue(ShadowLog.getLogsForTag("LOG_TAG").stream().anyMatch(log -> log.msg.startsWith("onStart: ")));
     }
 }
