@@ -101,6 +101,7 @@ public class IAPManager {
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     // The billing client is ready. You can query purchases here.
                     LogUtils.log(LOG_TAG, "onBillingSetupFinished");
+                    checkIfPurchased();
                 }
             }
             @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.melrenex.phrasebooklibrary.AppTest;
@@ -152,19 +154,29 @@ public class MenuJobsTest extends AppTest {
         clickRow(menu, 1);
         assertFalse(showAds());
         List<Purchase> owned = new ArrayList<>();
-        BillingClient.newBuilder(menu).build().queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) -> owned.addAll(purchases));
-        assertTrue(owned.get(owned.size() - 1).isAcknowledged());
+        BillingClient store = BillingClient.newBuilder(menu).build();
+        store.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) -> owned.addAll(purchases));
+        try {
+            assertTrue(owned.get(owned.size() - 1).isAcknowledged());
 
-        click(menu, R.id.mbtn_back);
-        assertEquals(0, logged("TAG", "The ad was shown."));
-        clickRow(firstView, 0);
-        ResultPage page = next(firstView);
-        assertEquals(2, ((LinearLayout) page.findViewById(R.id.containerR)).getChildCount());
+            click(menu, R.id.mbtn_back);
+            assertEquals(0, logged("TAG", "The ad was shown."));
+            clickRow(firstView, 0);
+            ResultPage page = next(firstView);
+            assertEquals(2, ((LinearLayout) page.findViewById(R.id.containerR)).getChildCount());
 
-        AppKeeper.settingManager.writePref(Var.SHOWADS_TAG, true);
-        AppKeeper.adsManager.updateShowAds(true);
-        AppKeeper.iapManager.checkIfPurchased();
-        assertFalse(showAds());
+            // a new install: the preferences and the database are gone, the purchase stays with the store
+            menu.getSharedPreferences(PACKAGE, Context.MODE_PRIVATE).edit().clear().commit();
+            firstLaunch();
+            launch();
+            assertFalse(showAds());
+            assertEquals("only the first launch's, before the purchase", 1, logged("AdsManager", "onAdShowedFullScreenContent"));
+        } finally {
+            for (Purchase purchase : owned) {
+                store.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                        (result, token) -> { });
+            }
+        }
     }
 
     @Test
