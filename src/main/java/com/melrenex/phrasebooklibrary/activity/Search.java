@@ -167,7 +167,7 @@ public class Search extends ListActivity {
             if(dataset_lang1_related.size()>1){ dataset.addAll(dataset_lang1_related);};
             if(dataset_lang2_related.size()>1){ dataset.addAll(dataset_lang2_related);}
         }
-        setListAdapter(new MyAdapter(this,android.R.layout.simple_list_item_1,dataset));
+        setListAdapter(new MyAdapter(this,android.R.layout.simple_list_item_1,new ArrayList<Result>(dataset)));
     }
 
     public void copy(final String copyText){
@@ -256,7 +256,7 @@ public class Search extends ListActivity {
         dataset_lang2_related.clear();
         lang2First=false;
         related_lang2First=false;
-        String word = qs.replace("'","''");
+        String word = qs;
         int maxResultCount=30;//max result on screen
         if(!word.equals("")){
             int maxTine =3;
@@ -339,6 +339,7 @@ public class Search extends ListActivity {
                     c.moveToNext();
                 }
             }
+            c.close();
         }
         //this Method returns null
         return null;
@@ -372,8 +373,11 @@ public class Search extends ListActivity {
     }
 
     private class MyAdapter extends ArrayAdapter<Result>{
+        // the adapter's own list: the next search refills the activity's lists in the background
+        private final List<Result> dataset;
         public MyAdapter(Context context, int textViewResourceId, List<Result>objects){
             super(context,textViewResourceId,objects);
+            dataset = objects;
         }
 
         @Override

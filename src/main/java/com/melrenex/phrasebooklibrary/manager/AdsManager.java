@@ -213,7 +213,7 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) currentActivity = null;
     }
 
 

@@ -243,10 +243,10 @@ public class MyDatabaseManager {
         int i = 0;
         // compare ordinals as long as both version strings still have one
         for (String val : vals1) {
-            if ( len1 > 0 && len2 > 0 && val.compareTo(vals2[i]) > 0 ) {
+            if ( len1 > 0 && len2 > 0 && Integer.valueOf(val).compareTo(Integer.valueOf(vals2[i])) > 0 ) {
                 return 1;
             }
-            if ( len1 > 0 && len2 > 0 && val.compareTo(vals2[i]) < 0 ) {
+            if ( len1 > 0 && len2 > 0 && Integer.valueOf(val).compareTo(Integer.valueOf(vals2[i])) < 0 ) {
                 return -1;
             }
             len1--;

@@ -18,7 +18,9 @@ public class RateUtils {
     public static void promptRate (Context ctx) {
         count++;
 
-        if (rateCalculator()) {
+        // no prompt once the user has rated or declined; the menu's Rate still shows the dialog
+        if (rateCalculator() && !AppKeeper.settingManager.getPrefBoolean("rated", false)
+                && !AppKeeper.settingManager.getPrefBoolean("notRate", false)) {
             rateDialogue(ctx);
         }
     }

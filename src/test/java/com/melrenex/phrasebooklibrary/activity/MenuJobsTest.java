@@ -26,6 +26,7 @@ import com.melrenex.phrasebooklibrary.manager.AppKeeper;
 import com.melrenex.phrasebooklibrary.manager.ConfigManager;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -213,10 +214,16 @@ public class MenuJobsTest extends AppTest {
     @Test
     public void everyEighthPhraseListShowsTheInterstitial() {
         Activity firstView = launchToFirstView();
+        ActivityController<? extends Activity> categories = controller;
         for (int list = 1; list <= 8; list++) {
             assertEquals(0, logged("TAG", "The ad was shown."));
             clickRow(firstView, list);
+            categories.pause();
             next(firstView);
+            // Back: the categories resume, then the phrase page is destroyed
+            controller.pause();
+            categories.resume();
+            controller.stop().destroy();
         }
         assertEquals(1, logged("TAG", "The ad was shown."));
     }

@@ -1,6 +1,7 @@
 package com.melrenex.phrasebooklibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
@@ -23,14 +25,18 @@ import com.melrenex.phrasebooklibrary.AppTest;
 import com.melrenex.phrasebooklibrary.R;
 import com.melrenex.phrasebooklibrary.data.Result;
 import com.melrenex.phrasebooklibrary.manager.AppKeeper;
+import com.melrenex.phrasebooklibrary.manager.MyDatabaseManager;
 import com.melrenex.phrasebooklibrary.util.FavHistUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 public class PhraseJobsTest extends AppTest {
@@ -208,6 +214,16 @@ public class PhraseJobsTest extends AppTest {
         click(firstView, R.id.mbtn_search);
         Search search = next(firstView);
         SearchView searchView = search.findViewById(R.id.searchView1);
+        List<Cursor> cursors = Collections.synchronizedList(new ArrayList<>());
+        MyDatabaseManager database = AppKeeper.myDatabaseManager;
+        AppKeeper.myDatabaseManager = new MyDatabaseManager(search) {
+            @Override
+            public Cursor runQuery(String query) {
+                Cursor cursor = database.runQuery(query);
+                cursors.add(cursor);
+                return cursor;
+            }
+        };
 
         searchView.setQuery("where", false);
         idle(500);
@@ -231,6 +247,19 @@ public class PhraseJobsTest extends AppTest {
             else assertTrue(result.getLang2ph().contains("i"));
         }
 
+        // while a new search runs in the background, the list on screen stays as it was
+        search(search, "where", true);
+        searchView.setQuery("i", true);
+        sleep(500);
+        assertEquals(5, rowCount(search));
+        assertEquals(highlighted.toString(), text(row(search, 0), R.id.result_row_tv_lang1));
+        awaitSearch(search, 1000);
+        assertEquals(37, rowCount(search));
+
+        search(search, "I don't", true);
+        assertEquals(1, rowCount(search));
+        assertEquals("I don't understand", search.dataset.get(0).getLang1());
+
         search(search, "你好", true);
         assertEquals(Arrays.asList("5", "7"), Arrays.asList(search.dataset.get(0).getItemId(), search.dataset.get(1).getItemId()));
 
@@ -239,5 +268,7 @@ public class PhraseJobsTest extends AppTest {
         search(search, "where", true);
         search(search, "", false);
         assertEquals(0, rowCount(search));
+        assertFalse(cursors.isEmpty());
+        for (Cursor cursor : cursors) assertTrue(cursor.isClosed());
     }
 }

@@ -88,5 +88,6 @@ public class DatabaseTest extends AppTest {
         assertEquals(-1, MyDatabaseManager.compareVersion("1.0", "1.1"));
         assertEquals(1, MyDatabaseManager.compareVersion("2.0", "1.1"));
         assertEquals(-1, MyDatabaseManager.compareVersion("1.1", "1.1.1"));
+        assertEquals(1, MyDatabaseManager.compareVersion("1.10", "1.9"));
     }
 }

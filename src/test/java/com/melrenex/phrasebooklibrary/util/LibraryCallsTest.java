@@ -149,7 +149,9 @@ public class LibraryCallsTest extends AppTest {
 
     @Test
     public void rateIsPromptedOnTheThirdResumeOfSomeLaunches() {
-        for (int launch : new int[] {2, 7, 24, 3}) {
+        for (int launch : new int[] {2, 7, 24, 3, 36}) {
+            // answered "No thanks" before: no prompt again
+            if (launch == 36) AppKeeper.settingManager.writePref("notRate", true);
             ShadowAlertDialog.reset();
             Activity firstView = launchNumber(launch);
             click(firstView, R.id.mbtn_search);
@@ -157,7 +159,7 @@ public class LibraryCallsTest extends AppTest {
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
             click(firstView, R.id.mbtn_search);
             next(firstView);
-            if (launch == 3) assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            if (launch == 3 || launch == 36) assertNull(ShadowAlertDialog.getLatestAlertDialog());
             else assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         }
     }

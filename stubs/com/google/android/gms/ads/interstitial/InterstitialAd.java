@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not served here): a load answers later on the main looper with a blank ad;
-// show() reports the ad shown, then dismissed.
+// show() reports the ad shown, then dismissed; with no activity to show it in, it reports that it failed to show.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
@@ -23,6 +24,10 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        if (activity == null) {
+            fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError("No activity to show the ad in"));
+            return;
+        }
         fullScreenContentCallback.onAdShowedFullScreenContent();
         fullScreenContentCallback.onAdDismissedFullScreenContent();
     }
