@@ -167,6 +167,7 @@ public class Search extends ListActivity {
             if(dataset_lang1_related.size()>1){ dataset.addAll(dataset_lang1_related);};
             if(dataset_lang2_related.size()>1){ dataset.addAll(dataset_lang2_related);}
         }
+        // the adapter reads its own copy: the next search refills the activity's lists in the background
         setListAdapter(new MyAdapter(this,android.R.layout.simple_list_item_1,new ArrayList<Result>(dataset)));
     }
 
@@ -373,11 +374,8 @@ public class Search extends ListActivity {
     }
 
     private class MyAdapter extends ArrayAdapter<Result>{
-        // the adapter's own list: the next search refills the activity's lists in the background
-        private final List<Result> dataset;
         public MyAdapter(Context context, int textViewResourceId, List<Result>objects){
             super(context,textViewResourceId,objects);
-            dataset = objects;
         }
 
         @Override
@@ -385,7 +383,7 @@ public class Search extends ListActivity {
             View rowView ;
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.result_row,null,false);
-            rowView.setTag(dataset.get(position).getItemId());
+            rowView.setTag(getItem(position).getItemId());
             if(!bgColor){
                 rowView.setBackgroundColor(Color.parseColor(ctx.getResources().getString(R.color.bgColor1)));
                 bgColor=true;
@@ -401,12 +399,12 @@ public class Search extends ListActivity {
             TextView text_lang2ph = (TextView) rowView.findViewById(R.id.result_row_tv_lang2ph);
 
 
-            text_lang1.setText(dataset.get(position).getLang1());
-            text_lang1.setTag(dataset.get(position).getLang1());
-            text_lang2.setText(dataset.get(position).getLang2());
-            text_lang2.setTag(dataset.get(position).getLang2());
-            text_lang2ph.setText(dataset.get(position).getLang2ph());
-            text_lang2ph.setTag(dataset.get(position).getLang2ph());
+            text_lang1.setText(getItem(position).getLang1());
+            text_lang1.setTag(getItem(position).getLang1());
+            text_lang2.setText(getItem(position).getLang2());
+            text_lang2.setTag(getItem(position).getLang2());
+            text_lang2ph.setText(getItem(position).getLang2ph());
+            text_lang2ph.setTag(getItem(position).getLang2ph());
 
 
             //long click to copy
@@ -435,8 +433,8 @@ public class Search extends ListActivity {
 
             //click to fav list
             Button btnFavoriteList=(Button)rowView.findViewById(R.id.rbtn_fav);
-            btnFavoriteList.setTag(dataset.get(position).getItemId());
-            if(FavHistUtils.ifExistInList(dataset.get(position).getItemId())){
+            btnFavoriteList.setTag(getItem(position).getItemId());
+            if(FavHistUtils.ifExistInList(getItem(position).getItemId())){
                 btnFavoriteList.setBackgroundResource(R.drawable.btn_fav2);
             }
             else btnFavoriteList.setBackgroundResource(R.drawable.btn_fav1);
@@ -454,7 +452,7 @@ public class Search extends ListActivity {
             });
 
             Button btnSound=(Button)rowView.findViewById(R.id.rbtn_sound);
-            btnSound.setTag(dataset.get(position).getItemId());
+            btnSound.setTag(getItem(position).getItemId());
             btnSound.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
