@@ -228,9 +228,9 @@ public class Favourite extends ListActivity {
                 row.setBackgroundColor(Color.parseColor(ctx.getResources().getString(R.color.bgColor2)));
                 bgColor = false;
             }
-            TextView tv1 = (TextView)row.findViewById(R.id.result_row_tv_lang1);
-            TextView tv2 = (TextView)row.findViewById(R.id.result_row_tv_lang2);
-            TextView tv3 = (TextView)row.findViewById(R.id.result_row_tv_lang2ph);
+            TextView tv1 = row.findViewById(R.id.result_row_tv_lang1);
+            TextView tv2 = row.findViewById(R.id.result_row_tv_lang2);
+            TextView tv3 = row.findViewById(R.id.result_row_tv_lang2ph);
 
             tv1.setText(dataset.get(position).getLang1());
             tv1.setTag(dataset.get(position).getLang1());
@@ -263,7 +263,7 @@ public class Favourite extends ListActivity {
             });
 
 
-            Button ibtn_fav = (Button)row.findViewById(R.id.rbtn_fav);
+            Button ibtn_fav = row.findViewById(R.id.rbtn_fav);
             ibtn_fav.setTag(dataset.get(position).getItemId());
             if (FavHistUtils.ifExistInList(dataset.get(position).getItemId())){
                 ibtn_fav.setBackgroundResource(R.drawable.btn_fav2);
@@ -285,7 +285,7 @@ public class Favourite extends ListActivity {
 
                 }
             });
-            Button ibtn_sound = (Button)row.findViewById(R.id.rbtn_sound);
+            Button ibtn_sound = row.findViewById(R.id.rbtn_sound);
             ibtn_sound.setTag(dataset.get(position).getItemId());
 
             ibtn_sound.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class MenuPage extends ListActivity  {
         menuItems = getMenuItemsArray();
 
         setListAdapter(new MyAdapter(this,android.R.layout.simple_list_item_1,R.id.mrtv,menuItems));
-        Button backBtn = (Button) findViewById(R.id.mbtn_back);
+        Button backBtn = findViewById(R.id.mbtn_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -127,8 +127,8 @@ public class MenuPage extends ListActivity  {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.menu_row, parent, false);
-            ImageView imgView = (ImageView) row.findViewById(R.id.miv1);
-            TextView txtView = (TextView) row.findViewById(R.id.mrtv);
+            ImageView imgView = row.findViewById(R.id.miv1);
+            TextView txtView = row.findViewById(R.id.mrtv);
             if(menuItems[position].equals(getResources().getString(R.string.favourite))){
                 imgView.setImageResource(R.drawable.btn_fav_m);
                 txtView.setText(getResources().getString(R.string.favourite));

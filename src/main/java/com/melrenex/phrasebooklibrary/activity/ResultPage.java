@@ -69,7 +69,7 @@ public class ResultPage extends ListActivity {
 		playlist = new ArrayList<String>();
 		bgColor = true;
 		isPlayingAll = false;
-		thisView = (LinearLayout) findViewById(R.id.containerR);
+		thisView = findViewById(R.id.containerR);
 		AppKeeper.settingManager.addNumOfSearch();
 		AppKeeper.adsManager.showIntAd(this);
 
@@ -83,7 +83,7 @@ public class ResultPage extends ListActivity {
 		String cat = getIntent().getExtras().getString("catId");
 		((TextView) findViewById(R.id.textView4)).setText(cat);
 
-		((Button) findViewById(R.id.btn_back))
+		findViewById(R.id.btn_back)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -93,7 +93,7 @@ public class ResultPage extends ListActivity {
 
 					}
 				});
-		((Button) findViewById(R.id.btn_playall))
+		findViewById(R.id.btn_playall)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -192,7 +192,7 @@ public class ResultPage extends ListActivity {
 
 		talker = new TextToSpeech(getApplicationContext(), null);
 		float scale = getResources().getDisplayMetrics().density;
-		myLinearLayout = (LinearLayout) findViewById(R.id.linearLayout1);
+		myLinearLayout = findViewById(R.id.linearLayout1);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -302,7 +302,7 @@ public class ResultPage extends ListActivity {
 				}
 			});
 
-			Button fav = (Button) itemView.findViewById(R.id.rbtn_fav);
+			Button fav = itemView.findViewById(R.id.rbtn_fav);
 			fav.setTag(dataset.get(position).getItemId());
 			if (FavHistUtils.ifExistInList(dataset.get(position).getItemId())) {
 				fav.setBackgroundResource(R.drawable.btn_fav2);
@@ -327,7 +327,7 @@ public class ResultPage extends ListActivity {
 				}
 			});
 
-			Button sound = (Button) itemView.findViewById(R.id.rbtn_sound);
+			Button sound = itemView.findViewById(R.id.rbtn_sound);
 			sound.setTag(dataset.get(position).getItemId());
 			sound.setOnClickListener(new View.OnClickListener() {
 

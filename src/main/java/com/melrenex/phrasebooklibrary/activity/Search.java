@@ -73,10 +73,10 @@ public class Search extends ListActivity {
         if (actionBar != null) {
             actionBar.hide();
         }
-        this.thisView = (LinearLayout)findViewById(R.id.containerS);
+        this.thisView = findViewById(R.id.containerS);
         this.ctx = this;
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
-        Button btnBack = (Button)findViewById(R.id.shbtn_back);
+        Button btnBack = findViewById(R.id.shbtn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -280,7 +280,7 @@ public class Search extends ListActivity {
         int limitCount = maxResultCount-currentCount;
         String fmt="";
         String txt ="";
-        txt=word.toString().replace("'","''").toLowerCase();
+        txt=word.replace("'","''").toLowerCase();
         String notInList_str = notInList.toString().replace("[","(").replace("]",")");
         switch (session){
             case 1:{
@@ -394,9 +394,9 @@ public class Search extends ListActivity {
             }
 
             //text
-            TextView text_lang1 = (TextView)rowView.findViewById(R.id.result_row_tv_lang1);
-            TextView text_lang2 = (TextView) rowView.findViewById(R.id.result_row_tv_lang2);
-            TextView text_lang2ph = (TextView) rowView.findViewById(R.id.result_row_tv_lang2ph);
+            TextView text_lang1 = rowView.findViewById(R.id.result_row_tv_lang1);
+            TextView text_lang2 = rowView.findViewById(R.id.result_row_tv_lang2);
+            TextView text_lang2ph = rowView.findViewById(R.id.result_row_tv_lang2ph);
 
 
             text_lang1.setText(getItem(position).getLang1());
@@ -432,7 +432,7 @@ public class Search extends ListActivity {
 
 
             //click to fav list
-            Button btnFavoriteList=(Button)rowView.findViewById(R.id.rbtn_fav);
+            Button btnFavoriteList=rowView.findViewById(R.id.rbtn_fav);
             btnFavoriteList.setTag(getItem(position).getItemId());
             if(FavHistUtils.ifExistInList(getItem(position).getItemId())){
                 btnFavoriteList.setBackgroundResource(R.drawable.btn_fav2);
@@ -451,7 +451,7 @@ public class Search extends ListActivity {
                 }
             });
 
-            Button btnSound=(Button)rowView.findViewById(R.id.rbtn_sound);
+            Button btnSound=rowView.findViewById(R.id.rbtn_sound);
             btnSound.setTag(getItem(position).getItemId());
             btnSound.setOnClickListener(new View.OnClickListener() {
                 @Override
