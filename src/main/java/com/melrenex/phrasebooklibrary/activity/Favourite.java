@@ -167,7 +167,7 @@ public class Favourite extends ListActivity {
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
         super.onResume();
-        Log.d(LOG_TAG, "onPause");
+        Log.d(LOG_TAG, "onResume");
     }
     @Override
     public void onPause() {

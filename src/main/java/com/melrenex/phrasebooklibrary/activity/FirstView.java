@@ -101,9 +101,9 @@ public class FirstView extends ListActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup paret) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View row = inflater.inflate(R.layout.menu_row, paret, false);
+			View row = inflater.inflate(R.layout.menu_row, parent, false);
 
 			String[] menu_row_title = getResources().getStringArray(R.array.categories);
 			ImageView imageView1 = row.findViewById(R.id.miv1);

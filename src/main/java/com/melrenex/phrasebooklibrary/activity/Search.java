@@ -260,12 +260,12 @@ public class Search extends ListActivity {
         String word = qs;
         int maxResultCount=30;//max result on screen
         if(!word.equals("")){
-            int maxTine =3;
-            int tm=1;
+            int maxSession =3;
+            int session=1;
             int currResultCount=0;
-            while(currResultCount < maxResultCount && tm <=maxTine  && word.equals(searchWord)){
-                resultFromDb(word,tm,currResultCount);
-                tm++;
+            while(currResultCount < maxResultCount && session <=maxSession  && word.equals(searchWord)){
+                resultFromDb(word,session,currResultCount);
+                session++;
                 currResultCount=dataset.size();
             }
         }

@@ -63,7 +63,7 @@ public class Splash extends Activity {
                                     @Override
                                     public void onShowAppOpenAdComplete() {
                                         LogUtils.log(LOG_TAG, "onShowAppOpenAdComplete");
-                                        startSearch();
+                                        startFirstView();
                                     }
                                 };
                         AppKeeper.adsManager.showAppOpenAdIfAvailable(onShowAppOpenAdCompleteListener);
@@ -72,7 +72,7 @@ public class Splash extends Activity {
         countDownTimer.start();
     }
 
-    private void startSearch(){
+    private void startFirstView(){
         Intent intent = new Intent(this, FirstView.class);
         startActivity(intent);
     }

@@ -87,8 +87,8 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
     }
 
     private void fix() {
-        boolean AndroidClient = AppKeeper.settingManager.getPrefBoolean(Var.OS_NAME, true);
-        if (!AndroidClient) AppKeeper.settingManager.writePref(Var.SHOWADS_TAG, false);
+        boolean androidClient = AppKeeper.settingManager.getPrefBoolean(Var.OS_NAME, true);
+        if (!androidClient) AppKeeper.settingManager.writePref(Var.SHOWADS_TAG, false);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -296,8 +296,8 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
     }
 
     public void showIntAd(Context context) {
-        int onOfSearch = AppKeeper.settingManager.getPrefInt("onOfSearch", 0);
-        if (onOfSearch > 0 && onOfSearch % 8 == 0) showInterstitial();
+        int noOfSearch = AppKeeper.settingManager.getPrefInt("onOfSearch", 0);
+        if (noOfSearch > 0 && noOfSearch % 8 == 0) showInterstitial();
     }
 
     private static String getErrorReason(int errorCode) {

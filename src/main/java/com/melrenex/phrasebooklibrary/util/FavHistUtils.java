@@ -14,7 +14,7 @@ public class FavHistUtils {
 
         String temp = AppKeeper.settingManager.getPrefString("fav", "");
         ArrayList<String> favArray = new ArrayList<String>(Arrays.asList(temp.split(",")));
-        favArray = ifDuliplicate("addFav", favArray, word);
+        favArray = ifDuplicate("addFav", favArray, word);
         String result = TextUtils.join(",", favArray);
         AppKeeper.settingManager.writePref("fav", result);
 
@@ -24,7 +24,7 @@ public class FavHistUtils {
         if (!word.equals("T")) {
             String temp = AppKeeper.settingManager.getPrefString("hist", "");
             ArrayList<String> histArray = new ArrayList<String>(Arrays.asList(temp.split(",")));
-            histArray = ifDuliplicate("addHist", histArray, word);
+            histArray = ifDuplicate("addHist", histArray, word);
 
             if (histArray.size()>100){
                 histArray.remove(100);
@@ -49,16 +49,16 @@ public class FavHistUtils {
         return false;
     }
 
-    public static  ArrayList<String> ifDuliplicate(String tag, ArrayList<String> favArray, String word){
-        boolean isDulicate = false;
+    public static  ArrayList<String> ifDuplicate(String tag, ArrayList<String> favArray, String word){
+        boolean isDuplicate = false;
         for (int i = 0; i < favArray.size(); i++) {
 
             if (favArray.get(i).equals(word)){
                 favArray.remove(word);
-                isDulicate = true;
+                isDuplicate = true;
             }
         }
-        if (tag.equals("addHist") || tag.equals("addFav") && isDulicate == false){
+        if (tag.equals("addHist") || tag.equals("addFav") && isDuplicate == false){
             favArray.add(0,word);
         }
 

@@ -30,7 +30,7 @@ public class SearchUtils {
         int limit = searchLimit - wordCount;
         wordSearch = wordSearch.trim().toLowerCase();
         String excludeIdFormatted = idArray.toString().replace("[", "(").replace("]", ")");
-        String wordSeachQ = AppKeeper.myDatabaseManager.escapeSearchInput(wordSearch);
+        String wordSearchQ = AppKeeper.myDatabaseManager.escapeSearchInput(wordSearch);
         int searchType = AppKeeper.configManager.getInt("app.search.type");
 
         switch (searchType) {
@@ -38,17 +38,17 @@ public class SearchUtils {
                 switch (activeSearchId) {
                     case 1:
                         //search all from lang1 starts from beginning
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b} : ^\"" + wordSearchQ + "\"*'" +
                                 " ORDER BY lower(lang1) LIMIT " + limit;
                         break;
                     case 2:
                         //search by lang1ph
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1ph} : \"" + wordSeachQ + "\"' " +
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1ph} : \"" + wordSearchQ + "\"' " +
                                 "and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                     case 3:
                         //search lang2 from beginning
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang2} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang2} : ^\"" + wordSearchQ + "\"*'" +
                                 " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                 }
@@ -57,22 +57,22 @@ public class SearchUtils {
                 switch (activeSearchId) {
                     case 1:
                         //search all from lang1 starts from beginning
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b} : ^\"" + wordSearchQ + "\"*'" +
                                 " ORDER BY lang1 LIMIT " + limit;
                         break;
                     case 2:
                         //search all from regardless of position but without being the part of another word
-                        sql = "SELECT rowid,* FROM dict where lang2 LIKE '%/" + wordSeachQ + "/%'" +
+                        sql = "SELECT rowid,* FROM dict where lang2 LIKE '%/" + wordSearchQ + "/%'" +
                                 " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                     case 3:
                         //search exact match
-                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '\"" + wordSeachQ + "\"'" +
+                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '\"" + wordSearchQ + "\"'" +
                                 " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                     case 4:
                         //prefix search in all columns
-                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '\"" + wordSearchQ + "\"*'" +
                                 " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
 
@@ -82,23 +82,23 @@ public class SearchUtils {
                 switch (activeSearchId) {
                     case 1:
                         //search all from lang1 starts from beginning
-                        sql = "SELECT rowid,* FROM dict WHERE dict MATCH '{lang1 lang1b} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict WHERE dict MATCH '{lang1 lang1b} : ^\"" + wordSearchQ + "\"*'" +
                                 " ORDER BY lower(lang1) ASC LIMIT 100;";
                         break;
                     case 2:
 
                         //search lang1, lang1b and lang1ph by whole word
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b lang1ph} : \"" + wordSeachQ + "\"'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b lang1ph} : \"" + wordSearchQ + "\"'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
 
                         break;
 
                     case 3:
                         //search lang2 by whole word
-                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '{lang2} : \"" + wordSeachQ + "\"'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
+                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '{lang2} : \"" + wordSearchQ + "\"'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                     case 4:
                         //search lang2 anywhere
-                        sql = "SELECT rowid,* FROM dict where lang2 LIKE '%" + wordSeachQ + "%'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
+                        sql = "SELECT rowid,* FROM dict where lang2 LIKE '%" + wordSearchQ + "%'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
 
 
@@ -108,12 +108,12 @@ public class SearchUtils {
                 switch (activeSearchId) {
                     case 1:
                         //search all from lang1 starts from beginning
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1} : ^\"" + wordSearchQ + "\"*'" +
                                 " ORDER BY lower(lang1) LIMIT " + limit;
                         break;
                     case 2:
                         //search lang2 from beginning
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang2} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang2} : ^\"" + wordSearchQ + "\"*'" +
                                 " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                 }
@@ -122,17 +122,17 @@ public class SearchUtils {
                 switch (activeSearchId) {
                     case 1:
                         //search all from lang1 starts from beginning
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1} : ^\"" + wordSearchQ + "\"*'" +
                                 " ORDER BY lower(lang1) LIMIT " + limit;
                         break;
                     case 2:
                         //search lang2 from beginning
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang2} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang2} : ^\"" + wordSearchQ + "\"*'" +
                                 " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                     case 3:
                         //search lang1 and lang2 by whole word
-                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '{lang1 lang2} : \"" + wordSeachQ + "\"'" +
+                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '{lang1 lang2} : \"" + wordSearchQ + "\"'" +
                                 " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                 }
@@ -142,22 +142,22 @@ public class SearchUtils {
                 switch (activeSearchId) {
                     case 1:
                         //search all from lang1 starts from beginning
-                        sql = "SELECT rowid,* FROM dict WHERE dict MATCH '{lang1 lang1b } : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict WHERE dict MATCH '{lang1 lang1b } : ^\"" + wordSearchQ + "\"*'" +
                                 " ORDER BY lower(lang1) ASC LIMIT 100;";
                         break;
                     case 2:
 
                         //search lang1 and lang1b by whole word
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b} : \"" + wordSeachQ + "\"'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b} : \"" + wordSearchQ + "\"'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
 
                         break;
                     case 3:
                         //search lang2 for an entry between slashes
-                        sql = "SELECT rowid,* FROM dict where lang2 LIKE '%/" + wordSeachQ + "/%'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
+                        sql = "SELECT rowid,* FROM dict where lang2 LIKE '%/" + wordSearchQ + "/%'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                     case 4:
                         //search lang2 by term
-                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '{lang2} : " + wordSeachQ + "'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
+                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '{lang2} : " + wordSearchQ + "'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
 
                 }
@@ -166,23 +166,23 @@ public class SearchUtils {
                 switch (activeSearchId) {
                     case 1:
                         //search all from lang1 starts from beginning
-                        sql = "SELECT rowid,* FROM dict WHERE dict MATCH '{lang1 lang1b} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict WHERE dict MATCH '{lang1 lang1b} : ^\"" + wordSearchQ + "\"*'" +
                                 " ORDER BY lower(lang1) ASC LIMIT 100;";
                         break;
                     case 2:
 
                         //search lang1 and lang1b by whole word
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b} : \"" + wordSeachQ + "\"'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1 lang1b} : \"" + wordSearchQ + "\"'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
 
                         break;
 
                     case 3:
                         //search lang2 from beginning
-                        sql = "SELECT rowid,* FROM dict WHERE dict MATCH '{lang2} : ^\"" + wordSeachQ + "\"*'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
+                        sql = "SELECT rowid,* FROM dict WHERE dict MATCH '{lang2} : ^\"" + wordSearchQ + "\"*'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                     case 4:
                         //search lang2 by term
-                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '{lang2} : " + wordSeachQ + "'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
+                        sql = "SELECT rowid,* FROM dict where " + "dict MATCH '{lang2} : " + wordSearchQ + "'" + " and rowid not in " + excludeIdFormatted + " LIMIT " + limit;
                         break;
                 }
                 break;
@@ -224,11 +224,11 @@ public class SearchUtils {
                 switch (activeSearchId) {
                     case 1:
                         //search lang1 by exact value
-                        sql = "SELECT rowid,* FROM dict where lang1 LIKE '" + wordSeachQ + "';";
+                        sql = "SELECT rowid,* FROM dict where lang1 LIKE '" + wordSearchQ + "';";
                         break;
                     case 2:
                         //search all from lang1 starts from beginning
-                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1} : ^\"" + wordSeachQ + "\"*'" +
+                        sql = "SELECT rowid,* FROM dict where dict MATCH '{lang1} : ^\"" + wordSearchQ + "\"*'" +
                                 " and rowid not in " + excludeIdFormatted + " ORDER BY lower(lang1) LIMIT " + limit;
                         break;
                 }
@@ -253,14 +253,14 @@ public class SearchUtils {
     public static List searchWordListFromMainTable(String wordSearch) {
         String wordSearchLower = wordSearch.trim().toLowerCase();
 
-        String wordSeachQ = AppKeeper.myDatabaseManager.escapeSearchInput(wordSearchLower);
+        String wordSearchQ = AppKeeper.myDatabaseManager.escapeSearchInput(wordSearchLower);
 
-        String sql = "SELECT lang, lang1, lang1b FROM dict WHERE dict MATCH '{lang1 lang1b} : ^\"" + wordSeachQ + "\"*'" +
+        String sql = "SELECT lang, lang1, lang1b FROM dict WHERE dict MATCH '{lang1 lang1b} : ^\"" + wordSearchQ + "\"*'" +
                 " ORDER BY lower(lang1) ASC LIMIT 100;";
 
         Cursor cursor = AppKeeper.myDatabaseManager.runQuery(sql);
 
-        List wordFrommainTable = new ArrayList();
+        List wordFromMainTable = new ArrayList();
 
         try {
             if (cursor.getCount() > 0) {
@@ -280,71 +280,71 @@ public class SearchUtils {
                         trans = lang1b;
                     }
 
-                    boolean ifDupli = false;
-                    for (int i = 0; i < wordFrommainTable.size(); i++) {
-                        if (trans.equals(wordFrommainTable.get(i))) {
+                    boolean isDuplicate = false;
+                    for (int i = 0; i < wordFromMainTable.size(); i++) {
+                        if (trans.equals(wordFromMainTable.get(i))) {
 
-                            ifDupli = true;
+                            isDuplicate = true;
                         }
                     }
-                    if (ifDupli == false) {
-                        wordFrommainTable.add(trans);
+                    if (isDuplicate == false) {
+                        wordFromMainTable.add(trans);
                     }
                     cursor.moveToNext();
                 }
             } else {
-                wordFrommainTable.add(wordSearch);
+                wordFromMainTable.add(wordSearch);
             }
         } finally {
             cursor.close();
         }
-        return wordFrommainTable;
+        return wordFromMainTable;
     }
 
     public static List searchWordListTable(String wordSearch) {
         String wordSearchLower = wordSearch.trim().toLowerCase();
 
-        String wordSeachQ = AppKeeper.myDatabaseManager.escapeSearchInput(wordSearchLower);
+        String wordSearchQ = AppKeeper.myDatabaseManager.escapeSearchInput(wordSearchLower);
 
-        String sql = "SELECT word FROM wordlist WHERE word LIKE '" + wordSeachQ + "%' LIMIT 20";
+        String sql = "SELECT word FROM wordlist WHERE word LIKE '" + wordSearchQ + "%' LIMIT 20";
 
         Cursor cursor = AppKeeper.myDatabaseManager.runQuery(sql);
 
-        List wordFromdb = new ArrayList();
+        List wordFromDb = new ArrayList();
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
 
             // the typed word comes first unless it is already the first match
             if (!cursor.getString(0).equals(wordSearch.toLowerCase())) {
-                wordFromdb.add(wordSearch.toLowerCase());
+                wordFromDb.add(wordSearch.toLowerCase());
             }
 
             while (!cursor.isAfterLast()) {
 
-                wordFromdb.add(cursor.getString(0));
+                wordFromDb.add(cursor.getString(0));
                 cursor.moveToNext();
             }
 
 
         } else {
-            wordFromdb.add(wordSearch.toLowerCase());
+            wordFromDb.add(wordSearch.toLowerCase());
         }
         cursor.close();
-        return wordFromdb;
+        return wordFromDb;
     }
 
     public static void setHighLightedText(Context context, TextView textView, String textToHighlight) {
 
-        String tvt = textView.getText().toString().toLowerCase();
+        String textLowerCase = textView.getText().toString().toLowerCase();
         String highLightedTextLowerCase = textToHighlight.toLowerCase();
-        int ofe = tvt.indexOf(highLightedTextLowerCase, 0);
+        int matchStart = textLowerCase.indexOf(highLightedTextLowerCase, 0);
         Spannable wordToSpan = new SpannableString(textView.getText());
-        for (int ofs = 0; ofs < tvt.length() && ofe != -1; ofs = ofe + 1) {
-            ofe = tvt.indexOf(textToHighlight.toLowerCase(), ofs);
-            if (ofe == -1)
+        for (int searchFrom = 0; searchFrom < textLowerCase.length() && matchStart != -1; searchFrom = matchStart + 1) {
+            matchStart = textLowerCase.indexOf(textToHighlight.toLowerCase(), searchFrom);
+            if (matchStart == -1)
                 break;
             else {
-                wordToSpan.setSpan(new ForegroundColorSpan(Color.parseColor(context.getResources().getString(R.color.search_highlight_color))), ofe, ofe + highLightedTextLowerCase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set color
+                wordToSpan.setSpan(new ForegroundColorSpan(Color.parseColor(context.getResources().getString(R.color.search_highlight_color))), matchStart, matchStart + highLightedTextLowerCase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set color
 
 
                 textView.setText(wordToSpan, TextView.BufferType.SPANNABLE);
