@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.widget.TextView;
 
 import com.melrenex.phrasebooklibrary.R;
+import com.melrenex.phrasebooklibrary.data.Var;
 import com.melrenex.phrasebooklibrary.manager.AppKeeper;
 import com.melrenex.phrasebooklibrary.manager.MarkingsManager;
 import com.melrenex.phrasebooklibrary.util.LogUtils;
@@ -35,7 +36,7 @@ public class Splash extends Activity {
         if (AppKeeper.myDatabaseManager.isDbReady()) {
             AppKeeper.myDatabaseManager.setRunInitDatabase(true);
             FirebaseCrashlytics.getInstance().log("splash onCreate:Search.db null="+ (AppKeeper.myDatabaseManager.getDb() == null)+"");
-            createTimer(3500);
+            createTimer(Var.SPLASH_COUNTER);
             MarkingsManager.loadMarkings(this);
         }
         FirebaseCrashlytics.getInstance().log("splash onCreate:3" );

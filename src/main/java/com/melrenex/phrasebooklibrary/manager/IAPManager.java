@@ -20,6 +20,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.melrenex.phrasebooklibrary.activity.MainActivity;
+import com.melrenex.phrasebooklibrary.data.Var;
 import com.melrenex.phrasebooklibrary.util.LogUtils;
 
 import java.util.ArrayList;
@@ -85,10 +86,10 @@ public class IAPManager {
     private void purchaseSuccess() {
         LogUtils.log(LOG_TAG, "purchaseSuccess");
 
-        AppKeeper.settingManager.writePref("showAds", false);
+        AppKeeper.settingManager.writePref(Var.SHOWADS_TAG, false);
         AppKeeper.adsManager.updateShowAds(false);
 
-        LogUtils.log(LOG_TAG, "settingManager: showAds="+AppKeeper.settingManager.getPrefBoolean("showAds", true));
+        LogUtils.log(LOG_TAG, "settingManager: showAds="+AppKeeper.settingManager.getPrefBoolean(Var.SHOWADS_TAG, true));
         LogUtils.log(LOG_TAG, "adsManager: showAds="+AppKeeper.adsManager.getShowAds());
     }
 

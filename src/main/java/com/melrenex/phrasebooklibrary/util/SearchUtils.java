@@ -340,7 +340,7 @@ public class SearchUtils {
         int matchStart = textLowerCase.indexOf(highLightedTextLowerCase, 0);
         Spannable wordToSpan = new SpannableString(textView.getText());
         for (int searchFrom = 0; searchFrom < textLowerCase.length() && matchStart != -1; searchFrom = matchStart + 1) {
-            matchStart = textLowerCase.indexOf(textToHighlight.toLowerCase(), searchFrom);
+            matchStart = textLowerCase.indexOf(highLightedTextLowerCase, searchFrom);
             if (matchStart == -1)
                 break;
             else {
