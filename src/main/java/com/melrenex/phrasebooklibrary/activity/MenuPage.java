@@ -35,10 +35,9 @@ public class MenuPage extends ListActivity  {
     Consumer<List<SkuDetails>> iAPCallback = new Consumer<List<SkuDetails>> (){
 
         @Override
-        public void accept(List<SkuDetails> t) {
+        public void accept(final List<SkuDetails> skuDetailsList) {
             LogUtils.log(LOG_TAG,
                     "iAPCallback");
-            final List<SkuDetails> skuDetailsList = t;
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -58,7 +57,7 @@ public class MenuPage extends ListActivity  {
                     }
                 }
             });
-        };
+        }
 
     };
 

@@ -152,7 +152,7 @@ public class ResultPage extends ListActivity {
 			Log.d("cursor.getCount()", "count = " + cursor.getCount());
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				Result tmp = new Result();
+				Result tmp;
 				while (!cursor.isAfterLast()) {
 					tmp = new Result();
 					tmp.setItemId(cursor.getString(cursor

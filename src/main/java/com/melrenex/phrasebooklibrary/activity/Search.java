@@ -61,8 +61,6 @@ public class Search extends ListActivity {
     ClipData clip;
 
     SearchView searchBar ;
-    public Search() {
-    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -279,8 +277,7 @@ public class Search extends ListActivity {
         int maxResultCount=60;
         int limitCount = maxResultCount-currentCount;
         String fmt="";
-        String txt ="";
-        txt=word.replace("'","''").toLowerCase();
+        String txt=word.replace("'","''").toLowerCase();
         String notInList_str = notInList.toString().replace("[","(").replace("]",")");
         switch (session){
             case 1:{
@@ -301,7 +298,7 @@ public class Search extends ListActivity {
         loadData(fmt,session);
 
     }
-    private Runnable loadData(String sql, int session) {
+    private void loadData(String sql, int session) {
         if(sql.length()>=1){
             Cursor c = AppKeeper.myDatabaseManager.runQuery(sql);
             int itemcount = c.getCount();
@@ -314,7 +311,7 @@ public class Search extends ListActivity {
                 String catnm;
                 String subcat;
                 String catorder;
-                Result result = new Result();
+                Result result;
                 while (!c.isAfterLast()) {
                     result = new Result();
 
@@ -342,8 +339,6 @@ public class Search extends ListActivity {
             }
             c.close();
         }
-        //this Method returns null
-        return null;
     }
     @Override
     public void onResume() {

@@ -144,16 +144,8 @@ public class ListDataUtils {
     }
 
     public static Boolean equalValues(String valueA, String valueB) {
-        // Define a boolean variable to store the result
-        Boolean result;
-
-        // Check if the first value is equal to the second value using null-safe logic
-        if (valueA != null && valueA.equals(valueB)) {
-            result = true;
-        } else {
-            result = false;
-        }
-        return result;
+        // null-safe: a null first value equals nothing
+        return valueA != null && valueA.equals(valueB);
     }
 
     public static String getLang1ForDisplay(String dlang, String lang, String lang1ph, String lang1b) {
@@ -171,7 +163,7 @@ public class ListDataUtils {
 
                 }
             } else {
-                if (!Var.simplifiedCh == true && !StringUtils.isBlank(lang1b)) {
+                if (!Var.simplifiedCh && !StringUtils.isBlank(lang1b)) {
                     result = lang1b;
 
                 } else {

@@ -12,14 +12,12 @@ import com.melrenex.phrasebooklibrary.R;
 import com.melrenex.phrasebooklibrary.data.Var;
 import com.melrenex.phrasebooklibrary.manager.AppKeeper;
 
-import java.text.Collator;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 public class SearchUtils {
 
@@ -188,39 +186,18 @@ public class SearchUtils {
                 break;
             case 8:
                 List<String> names = Arrays.asList("bôm bốp", "bôm", "bôma", "bom", "boma");
-
-                Collator vieColl = Collator.getInstance(new Locale("vi"));
-
-
                 LogUtils.log("test", "names b4=" + names);
 
-
                 Collections.sort(names, new Comparator<String>() {
-
-
                     @Override
-
-
                     public int compare(String string1, String string2) {
-
-
                         String tempS1 = Normalizer.normalize(string1, Normalizer.Form.NFD);
-
-
                         String tempS2 = Normalizer.normalize(string2, Normalizer.Form.NFD);
-
-
                         return tempS1.compareTo(tempS2);
-
-
                     }
-
-
                 });
 
-
                 LogUtils.log("test", "names at=" + names);
-
                 switch (activeSearchId) {
                     case 1:
                         //search lang1 by exact value
