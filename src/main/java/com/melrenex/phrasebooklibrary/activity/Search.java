@@ -246,7 +246,7 @@ public class Search extends ListActivity {
             }
         }, 1000);
     }
-    private void search(String qs){
+    private void search(String word){
         notInList.clear();
         dataset.clear();
         dataset_lang1.clear();
@@ -255,7 +255,6 @@ public class Search extends ListActivity {
         dataset_lang2_related.clear();
         lang2First=false;
         related_lang2First=false;
-        String word = qs;
         int maxResultCount=30;//max result on screen
         if(!word.equals("")){
             int maxSession =3;
