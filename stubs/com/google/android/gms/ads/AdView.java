@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (not served here): a blank banner view; a load answers later on the main looper.
+// Stand-in for Google Mobile Ads (not served here): a plain grey banner, 50 dp high; a load answers later on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,6 +11,12 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(0xFFB0BEC5);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     public void setAdSize(AdSize adSize) {
