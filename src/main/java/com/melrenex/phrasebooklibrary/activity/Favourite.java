@@ -41,7 +41,6 @@ public class Favourite extends ListActivity {
     List<Result> dataset = new ArrayList<Result>();
     TextView favTitle;
     private boolean editMode = false;
-    Boolean bgColor;
     Context ctx = this;
     /**Name of class*/
     private final String LOG_TAG = "Favourite";
@@ -84,7 +83,6 @@ public class Favourite extends ListActivity {
         setContentView(R.layout.favorite) ;
         AppKeeper.checkManager(this.ctx);
         editMode = false;
-        bgColor = true;
         ActionBar actionBar = getActionBar();
         if (actionBar != null){
             actionBar.hide();
@@ -220,13 +218,11 @@ public class Favourite extends ListActivity {
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.result_row, null, false);
             row.setTag(dataset.get(position).getItemId());
-            if (bgColor == false){
+            if (position % 2 == 1){
                 row.setBackgroundColor(Color.parseColor(ctx.getResources().getString(R.color.bgColor1)));
-                bgColor = true;
             }
             else{
                 row.setBackgroundColor(Color.parseColor(ctx.getResources().getString(R.color.bgColor2)));
-                bgColor = false;
             }
             TextView tv1 = row.findViewById(R.id.result_row_tv_lang1);
             TextView tv2 = row.findViewById(R.id.result_row_tv_lang2);

@@ -38,7 +38,6 @@ public class ResultPage extends ListActivity {
 	Context ctx;
 	TextToSpeech talker;
 	private LinearLayout myLinearLayout;
-	boolean bgColor;
 	boolean isPlayingAll;
 	LinearLayout thisView;
 	Boolean isPlaying;
@@ -67,7 +66,6 @@ public class ResultPage extends ListActivity {
 		}
 
 		playlist = new ArrayList<String>();
-		bgColor = true;
 		isPlayingAll = false;
 		thisView = findViewById(R.id.containerR);
 		AppKeeper.settingManager.addNumOfSearch();
@@ -182,6 +180,7 @@ public class ResultPage extends ListActivity {
 						dataset));
 
 			}
+			cursor.close();
 
 		}
 
@@ -208,6 +207,7 @@ public class ResultPage extends ListActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppKeeper.adsManager.removeAdViewFromParent(className, thisView);
+		talker.shutdown();
 
 	}
 
@@ -248,18 +248,15 @@ public class ResultPage extends ListActivity {
 			itemView.setTag(dataset.get(position).getItemId());
 
 			// alternate the row background colour
-			if (!bgColor) {
+			if (position % 2 == 1) {
 
 				itemView.setBackgroundColor(Color.parseColor(ctx.getResources()
 						.getString(R.color.bgColor1)));
-
-				bgColor = true;
 
 			} else {
 
 				itemView.setBackgroundColor(Color.parseColor(ctx.getResources()
 						.getString(R.color.bgColor2)));
-				bgColor = false;
 
 			}
 

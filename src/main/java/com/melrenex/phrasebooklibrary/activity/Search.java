@@ -135,8 +135,6 @@ public class Search extends ListActivity {
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    boolean bgColor;
-
     protected void updateList(){
 
         if((dataset_lang1.size()==1
@@ -208,7 +206,7 @@ public class Search extends ListActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progress = new ProgressDialog(Search.this);
+            progress = prog = new ProgressDialog(Search.this);
             progress.setTitle(getResources().getString(R.string.loadingTitle)+" ...");
             progress.show();
         }
@@ -222,7 +220,7 @@ public class Search extends ListActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             afterSearch(s);
-            progress.dismiss();
+            prog.dismiss();
             if(searchBar.hasFocus())
                 searchBar.clearFocus();
         }
@@ -378,13 +376,11 @@ public class Search extends ListActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.result_row,null,false);
             rowView.setTag(getItem(position).getItemId());
-            if(!bgColor){
+            if(position % 2 == 0){
                 rowView.setBackgroundColor(Color.parseColor(ctx.getResources().getString(R.color.bgColor1)));
-                bgColor=true;
             }
             else{
                 rowView.setBackgroundColor(Color.parseColor(ctx.getResources().getString(R.color.bgColor2)));
-                bgColor=false;
             }
 
             //text

@@ -62,6 +62,7 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
     private AdView adView;
     private Map<String, Boolean> adDisplayed; // per-screen flag: banner currently attached
     private Map<String, Boolean> waitAdDisplayed; // per-screen flag: banner requested before it was received
+    private Runnable showWaitingBanner; // shows the banner on the screen that asked for it last before it was received
 
     public AdsManager(Context context) {
         if (context instanceof Application) myApplication = (Application) context;
@@ -335,6 +336,7 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
                 public void onAdLoaded() {
                     adReceived = true;
                     LogUtils.log(LOG_TAG, "Banner adReceived " + LogUtils.getTime());
+                    if (showWaitingBanner != null) showWaitingBanner.run();
                 }
 
                 @Override
@@ -376,6 +378,12 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
                 }
             } else {
                 waitAdDisplayed.put(className, true);
+                showWaitingBanner = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (BooleanUtils.isTrue(waitAdDisplayed.get(className))) showBannerAd(className, adViewParent, position);
+                    }
+                };
             }
         }
     }
@@ -385,6 +393,7 @@ public class AdsManager implements LifecycleObserver, Application.ActivityLifecy
         if (adView != null) {
             if (adView.getParent() == adViewParent) adViewParent.removeView(adView);
             adDisplayed.put(className, false);
+            waitAdDisplayed.put(className, false);
         }
     }
 

@@ -12,8 +12,7 @@ public class ConfigManager {
     private Properties properties;
 
     public ConfigManager(Context context) {
-        try {
-            InputStream inputStream = context.getAssets().open(PROPERTIES_FILE);
+        try (InputStream inputStream = context.getAssets().open(PROPERTIES_FILE)) {
             properties = new Properties();
             properties.load(inputStream);
         } catch (IOException e) {

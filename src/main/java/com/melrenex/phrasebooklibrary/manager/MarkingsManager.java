@@ -28,6 +28,7 @@ public class MarkingsManager {
                 cursor.moveToNext();
             }
             cursor.close();
+            db.close();
         }
     }
 

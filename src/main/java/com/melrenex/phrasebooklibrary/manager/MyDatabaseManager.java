@@ -68,17 +68,19 @@ public class MyDatabaseManager {
     public void installDb(Context thisContext){
         try {
             System.loadLibrary("sqlcipher");
-            FileOutputStream myOutput = new FileOutputStream("/data/data/"+thisContext.getPackageName()+"/database.sqlite");
-            InputStream myInput = thisContext.getAssets().open("databases/"+AppKeeper.configManager.getString("db.name")+".db");
-            byte[] buffer=new byte[1024];
-            int length;
-            while ((length=myInput.read(buffer))!=-1){
-                myOutput.write(buffer, 0, length);
+            try (FileOutputStream myOutput = new FileOutputStream("/data/data/"+thisContext.getPackageName()+"/database.sqlite");
+                 InputStream myInput = thisContext.getAssets().open("databases/"+AppKeeper.configManager.getString("db.name")+".db")) {
+                byte[] buffer=new byte[1024];
+                int length;
+                while ((length=myInput.read(buffer))!=-1){
+                    myOutput.write(buffer, 0, length);
+                }
             }
-            myInput.close();
-            myOutput.close();
             AppKeeper.settingManager.writePref("dbVersion", AppKeeper.configManager.getString("db.version"));
         } catch (IOException e) {
+            // leave no partial copy that would pass for the installed database
+            File copy = new File("/data/data/"+thisContext.getPackageName()+"/database.sqlite");
+            if (copy.isFile()) copy.delete();
         }
     }
 
@@ -99,7 +101,7 @@ public class MyDatabaseManager {
     public void migrateWordIdList(SQLiteDatabase db, Context thisContext, String settingName, String original_id_list) {
         try {
             if (!TextUtils.isEmpty(original_id_list)) {
-                List<String> idListOriginal = Arrays.asList(original_id_list.split(","));
+                List<String> idListOriginal = Arrays.asList(original_id_list.trim().split("\\s*,\\s*"));
                 String [] idList = new String[idListOriginal.size()];
                 String query = "SELECT id, newid FROM id_map WHERE id in ("+original_id_list+");";
                 Cursor cursor = db.rawQuery(query, null);
@@ -117,8 +119,9 @@ public class MyDatabaseManager {
                 } finally {
                     cursor.close();
                 }
-                List<String> list = Arrays.asList(idList);
-                AppKeeper.settingManager.writePref(settingName, TextUtils.join(",", removeDuplicates(list)));
+                List<String> list = removeDuplicates(Arrays.asList(idList));
+                list.remove(null); // an id with no new id has no phrase left
+                AppKeeper.settingManager.writePref(settingName, TextUtils.join(",", list));
             }
         } catch (SQLiteException e) {
             AppKeeper.settingManager.writePref(settingName, "");

@@ -72,12 +72,14 @@ public class FavHistUtils {
     public static  ArrayList<String> getHistory(){
         String temp = AppKeeper.settingManager.getPrefString("hist","");
         ArrayList<String> histArray = new ArrayList<String>(Arrays.asList(temp.split(",")));
+        histArray.remove("");
         return histArray;
     }
 
     public static ArrayList<String> getFavourite(){
         String temp = AppKeeper.settingManager.getPrefString("fav","");
         ArrayList<String> favArray = new ArrayList<String>(Arrays.asList(temp.split(",")));
+        favArray.remove("");
         return favArray;
     }
 

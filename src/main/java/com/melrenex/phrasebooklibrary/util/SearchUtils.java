@@ -270,7 +270,7 @@ public class SearchUtils {
                     cursor.moveToNext();
                 }
             } else {
-                wordFromMainTable.add(wordSearch);
+                wordFromMainTable.add(wordSearch.trim());
             }
         } finally {
             cursor.close();
@@ -292,8 +292,8 @@ public class SearchUtils {
             cursor.moveToFirst();
 
             // the typed word comes first unless it is already the first match
-            if (!cursor.getString(0).equals(wordSearch.toLowerCase())) {
-                wordFromDb.add(wordSearch.toLowerCase());
+            if (!cursor.getString(0).equals(wordSearchLower)) {
+                wordFromDb.add(wordSearchLower);
             }
 
             while (!cursor.isAfterLast()) {
@@ -304,7 +304,7 @@ public class SearchUtils {
 
 
         } else {
-            wordFromDb.add(wordSearch.toLowerCase());
+            wordFromDb.add(wordSearchLower);
         }
         cursor.close();
         return wordFromDb;

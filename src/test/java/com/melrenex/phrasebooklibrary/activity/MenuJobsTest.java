@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.melrenex.phrasebooklibrary.AppTest;
 import com.melrenex.phrasebooklibrary.R;
 import com.melrenex.phrasebooklibrary.data.Var;
+import com.melrenex.phrasebooklibrary.manager.AdsManager;
 import com.melrenex.phrasebooklibrary.manager.AppKeeper;
 import com.melrenex.phrasebooklibrary.manager.ConfigManager;
 
@@ -196,6 +197,13 @@ public class MenuJobsTest extends AppTest {
         assertTrue(container.getChildAt(2) instanceof AdView);
         controller.destroy();
         assertEquals(2, container.getChildCount());
+
+        // a page that asks before the banner is received gets it once it is
+        clickRow(firstView, 1);
+        AppKeeper.adsManager = new AdsManager(firstView);
+        AppKeeper.adsManager.init();
+        container = ((Activity) next(firstView)).findViewById(R.id.containerR);
+        assertTrue(container.getChildAt(2) instanceof AdView);
     }
 
     @Test

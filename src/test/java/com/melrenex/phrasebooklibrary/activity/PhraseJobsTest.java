@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -30,6 +31,7 @@ import com.melrenex.phrasebooklibrary.util.FavHistUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -60,6 +62,33 @@ public class PhraseJobsTest extends AppTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
+    private static int colourOf(View row) {
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
+    /** Rows alternate two colours by position, however often the list asks for them */
+    private static void assertStriped(Activity activity) {
+        int colour = colourOf(row(activity, 0));
+        assertEquals(colour, colourOf(row(activity, 0)));
+        assertEquals(new HashSet<>(Arrays.asList(Color.parseColor("#FFFFFF"), Color.parseColor("#EEF3F8"))),
+                new HashSet<>(Arrays.asList(colour, colourOf(row(activity, 1)))));
+    }
+
+    /** Keeps each cursor that the app's queries give from now on */
+    private static List<Cursor> trackCursors(Context context) {
+        List<Cursor> cursors = Collections.synchronizedList(new ArrayList<>());
+        MyDatabaseManager database = AppKeeper.myDatabaseManager;
+        AppKeeper.myDatabaseManager = new MyDatabaseManager(context) {
+            @Override
+            public Cursor runQuery(String query) {
+                Cursor cursor = database.runQuery(query);
+                cursors.add(cursor);
+                return cursor;
+            }
+        };
+        return cursors;
+    }
+
     @Test
     public void categoriesShowIconsAndOpenTheirScreens() {
         FirstView firstView = launchToFirstView();
@@ -80,17 +109,22 @@ public class PhraseJobsTest extends AppTest {
 
     @Test
     public void phrasePageListsItsCategoryInAlternatingColours() {
-        ResultPage page = openCategory(launchToFirstView(), 19);
+        FirstView firstView = launchToFirstView();
+        List<Cursor> cursors = trackCursors(firstView);
+        ResultPage page = openCategory(firstView, 19);
+        TextToSpeech talker = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("Time", ((TextView) page.findViewById(R.id.textView4)).getText().toString());
         assertEquals(3, rowCount(page));
         for (Result result : page.dataset) assertEquals("Time", result.getCat());
         View first = row(page, 0);
         assertEquals(Arrays.asList("What time is it?", "现在几点？", "xiàn zài jǐ diǎn?"), Arrays.asList(
                 text(first, R.id.result_row_tv_lang1), text(first, R.id.result_row_tv_lang2), text(first, R.id.result_row_tv_lang2ph)));
-        int colour1 = ((ColorDrawable) first.getBackground()).getColor();
-        int colour2 = ((ColorDrawable) row(page, 1).getBackground()).getColor();
-        assertEquals(new HashSet<>(Arrays.asList(Color.parseColor("#FFFFFF"), Color.parseColor("#EEF3F8"))),
-                new HashSet<>(Arrays.asList(colour1, colour2)));
+        assertStriped(page);
+
+        controller.destroy();
+        assertTrue(shadowOf(talker).isShutdown());
+        assertEquals(1, cursors.size());
+        assertTrue(cursors.get(0).isClosed());
     }
 
     private void assertCopies(Activity activity, View row) {
@@ -153,6 +187,7 @@ public class PhraseJobsTest extends AppTest {
         assertEquals("How are you?", text(row(favourite, 0), R.id.result_row_tv_lang1));
         assertEquals("Hello", text(row(favourite, 1), R.id.result_row_tv_lang1));
         assertEquals("Good morning", text(row(favourite, 2), R.id.result_row_tv_lang1));
+        assertStriped(favourite);
 
         clickRow(favourite, 1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -214,16 +249,7 @@ public class PhraseJobsTest extends AppTest {
         click(firstView, R.id.mbtn_search);
         Search search = next(firstView);
         SearchView searchView = search.findViewById(R.id.searchView1);
-        List<Cursor> cursors = Collections.synchronizedList(new ArrayList<>());
-        MyDatabaseManager database = AppKeeper.myDatabaseManager;
-        AppKeeper.myDatabaseManager = new MyDatabaseManager(search) {
-            @Override
-            public Cursor runQuery(String query) {
-                Cursor cursor = database.runQuery(query);
-                cursors.add(cursor);
-                return cursor;
-            }
-        };
+        List<Cursor> cursors = trackCursors(search);
 
         searchView.setQuery("where", false);
         idle(500);
@@ -236,6 +262,7 @@ public class PhraseJobsTest extends AppTest {
         assertEquals(Color.parseColor("#E53935"), span.getForegroundColor());
         assertEquals(0, highlighted.getSpanStart(span));
         assertEquals(5, highlighted.getSpanEnd(span));
+        assertStriped(search);
 
         search(search, "i", true);
         assertEquals(37, rowCount(search));
@@ -262,6 +289,12 @@ public class PhraseJobsTest extends AppTest {
 
         search(search, "你好", true);
         assertEquals(Arrays.asList("5", "7"), Arrays.asList(search.dataset.get(0).getItemId(), search.dataset.get(1).getItemId()));
+
+        // a search that starts while another runs: each closes its own progress dialog
+        searchView.setQuery("where", true);
+        ProgressDialog first = search.progress;
+        search(search, "i", true);
+        assertFalse(first.isShowing());
 
         search(search, "zzz", true);
         assertEquals(0, rowCount(search));

@@ -52,7 +52,7 @@ public class DatabaseTest extends AppTest {
         SettingManager settings = settings();
         settings.writePref("dbVersion", "1.0");
         settings.writePref("fav", "107,105");
-        settings.writePref("hist", "157,101,107");
+        settings.writePref("hist", "157,101,999,107");
 
         Activity splash = launch();
         assertTrue(AppKeeper.myDatabaseManager.isDbReady());
@@ -80,6 +80,19 @@ public class DatabaseTest extends AppTest {
         } finally {
             DATABASE.delete();
         }
+    }
+
+    @Test
+    public void failedCopyLeavesNoDatabaseFile() {
+        Activity splash = launch();
+        AppKeeper.configManager = new ConfigManager(splash) {
+            @Override
+            public String getString(String key) {
+                return key.equals("db.name") ? "missing" : super.getString(key);
+            }
+        };
+        AppKeeper.myDatabaseManager.installDb(splash);
+        assertFalse(DATABASE.exists());
     }
 
     @Test

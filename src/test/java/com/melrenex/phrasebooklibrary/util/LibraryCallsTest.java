@@ -118,6 +118,7 @@ public class LibraryCallsTest extends AppTest {
         Activity splash = launch();
         assertEquals(Arrays.asList("hel", "hello", "help", "helpful"), SearchUtils.wordSearch("Hel"));
         assertEquals(Arrays.asList("hello"), SearchUtils.wordSearch("hello"));
+        assertEquals(Arrays.asList("hello"), SearchUtils.wordSearch(" hello "));
         assertEquals(Arrays.asList("xyz"), SearchUtils.wordSearch("xyz"));
 
         configure(splash, "db.hastable.word", "false");
@@ -138,7 +139,7 @@ public class LibraryCallsTest extends AppTest {
         assertEquals(100, FavHistUtils.getHistory().size());
         assertEquals("101", FavHistUtils.getHistory().get(0));
         FavHistUtils.clearAllHistory();
-        assertEquals(Arrays.asList(""), FavHistUtils.getHistory());
+        assertTrue(FavHistUtils.getHistory().isEmpty());
     }
 
     private Activity launchNumber(int launch) {
