@@ -11,6 +11,9 @@ import android.widget.ListView;
 
 import androidx.startup.InitializationProvider;
 
+import com.melrenex.phrasebooklibrary.manager.AppKeeper;
+import com.melrenex.phrasebooklibrary.manager.ConfigManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +70,26 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The shipped settings, with one key answered otherwise */
+    protected static void configure(Activity activity, String key, String value) {
+        AppKeeper.configManager = new ConfigManager(activity) {
+            @Override
+            public String getString(String k) {
+                return k.equals(key) ? value : super.getString(k);
+            }
+
+            @Override
+            public Boolean getBoolean(String k) {
+                return Boolean.parseBoolean(getString(k));
+            }
+
+            @Override
+            public int getInt(String k) {
+                return Integer.parseInt(getString(k));
+            }
+        };
     }
 
     protected static void idle(long millis) {

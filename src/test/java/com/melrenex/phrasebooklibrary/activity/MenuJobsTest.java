@@ -24,7 +24,6 @@ import com.melrenex.phrasebooklibrary.R;
 import com.melrenex.phrasebooklibrary.data.Var;
 import com.melrenex.phrasebooklibrary.manager.AdsManager;
 import com.melrenex.phrasebooklibrary.manager.AppKeeper;
-import com.melrenex.phrasebooklibrary.manager.ConfigManager;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -86,12 +85,7 @@ public class MenuJobsTest extends AppTest {
     @Test
     public void menuLeavesOutChineseScriptWhenTheAppHasNone() {
         Activity firstView = launchToFirstView();
-        AppKeeper.configManager = new ConfigManager(firstView) {
-            @Override
-            public Boolean getBoolean(String key) {
-                return !key.equals("app.menu.chineseLanguage") && super.getBoolean(key);
-            }
-        };
+        configure(firstView, "app.menu.chineseLanguage", "false");
         MenuPage menu = openMenu(firstView);
         assertEquals(6, rowCount(menu));
         assertEquals("Contact", ((TextView) row(menu, 2).findViewById(R.id.mrtv)).getText().toString());

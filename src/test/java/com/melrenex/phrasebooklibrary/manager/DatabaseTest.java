@@ -85,12 +85,7 @@ public class DatabaseTest extends AppTest {
     @Test
     public void failedCopyLeavesNoDatabaseFile() {
         Activity splash = launch();
-        AppKeeper.configManager = new ConfigManager(splash) {
-            @Override
-            public String getString(String key) {
-                return key.equals("db.name") ? "missing" : super.getString(key);
-            }
-        };
+        configure(splash, "db.name", "missing");
         AppKeeper.myDatabaseManager.installDb(splash);
         assertFalse(DATABASE.exists());
     }

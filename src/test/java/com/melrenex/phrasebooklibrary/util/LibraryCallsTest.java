@@ -13,7 +13,6 @@ import com.melrenex.phrasebooklibrary.AppTest;
 import com.melrenex.phrasebooklibrary.R;
 import com.melrenex.phrasebooklibrary.data.Var;
 import com.melrenex.phrasebooklibrary.manager.AppKeeper;
-import com.melrenex.phrasebooklibrary.manager.ConfigManager;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -30,26 +29,6 @@ public class LibraryCallsTest extends AppTest {
     @After
     public void simplifiedAgain() {
         Var.simplifiedCh = true;
-    }
-
-    /** The shipped settings, with one key answered otherwise */
-    private static void configure(Activity activity, String key, String value) {
-        AppKeeper.configManager = new ConfigManager(activity) {
-            @Override
-            public String getString(String k) {
-                return k.equals(key) ? value : super.getString(k);
-            }
-
-            @Override
-            public Boolean getBoolean(String k) {
-                return Boolean.parseBoolean(getString(k));
-            }
-
-            @Override
-            public int getInt(String k) {
-                return Integer.parseInt(getString(k));
-            }
-        };
     }
 
     private static List<String> rows(String sql, String column) {
